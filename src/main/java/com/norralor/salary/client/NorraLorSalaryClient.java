@@ -1,0 +1,52 @@
+package com.norralor.salary.client;
+
+import com.norralor.salary.network.SalaryPacket;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Point d'entrée CLIENT de NorraLor Salary.
+ *
+ * Responsabilités :
+ *   1. Recevoir le paquet S2C {@link SalaryPacket}
+ *   2. Mettre à jour le {@link ClientSalaryCache}
+ */
+@Environment(EnvType.CLIENT)
+public class NorraLorSalaryClient implements ClientModInitializer {
+
+    /**
+     * All client-side log lines share this logger name.
+     */
+    private static final Logger LOGGER = LoggerFactory.getLogger("DCSalary/Client");
+
+    @Override
+    public void onInitializeClient() {
+        LOGGER.info("[NorraLor Salary] Initialisation client…");
+
+        // ── Réception des données salary depuis le serveur ────────────────
+        ClientPlayNetworking.registerGlobalReceiver(SalaryPacket.ID, (payload, context) -> {
+            // The update is queued on the client thread, which also draws the HUD, so the panel
+            // never reads a half-written cache.
+            context.client().execute(() ->
+                ClientSalaryCache.INSTANCE.update(
+                    payload.jobDisplayName(),
+                    payload.balance(),
+                    payload.lastPayment(),
+                    payload.pendingBalance(),
+                    payload.payStatus(),
+                    payload.symbol(),
+                    payload.solarBalance(),
+                    payload.solarSymbol()
+                )
+            );
+        });
+
+        LOGGER.info("[NorraLor Salary] Client prêt.");
+    }
+}
