@@ -422,7 +422,7 @@ public final class CosmeticLibrary {
         return true;
     }
 
-    private static List<String> clean(List<String> in) {
+    static List<String> clean(List<String> in) {
         List<String> out = new ArrayList<>();
         for (String s : in) {
             if (s == null) continue;

@@ -245,6 +245,9 @@ public final class Bank {
 
     // ------------------------------------------------------------ journal
 
+    /** Écrit une ligne au journal commun ; SolarBank y note ses opérations (types « SC-… »). */
+    static void journal(String type, UUID from, UUID to, long amount, String reason) { log(type, from, to, amount, reason); }
+
     private static void log(String type, UUID from, UUID to, long amount, String reason) {
         // This runs inside the caller's lock, so log lines follow the order of operations; nameOf
         // re-enters the same monitor.

@@ -1,0 +1,22 @@
+// Stand-in for Fabric API's PlayerBlockBreakEvents: AFTER, fired by the console host's "mine".
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2586;
+import net.minecraft.class_2680;
+
+public final class PlayerBlockBreakEvents {
+    private PlayerBlockBreakEvents() {}
+
+    public static final Event<After> AFTER = EventFactory.createArrayBacked(After.class,
+            ls -> (world, player, pos, state, be) -> { for (After l : ls) l.afterBlockBreak(world, player, pos, state, be); });
+
+    @FunctionalInterface
+    public interface After {
+        void afterBlockBreak(class_1937 world, class_1657 player, class_2338 pos, class_2680 state, class_2586 blockEntity);
+    }
+}

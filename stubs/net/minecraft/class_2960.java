@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's Identifier (intermediary class_2960): a namespace and a path.
+package net.minecraft;
+
+public record class_2960(String namespace, String path) {
+    /** of(namespace, path) */
+    public static class_2960 method_60655(String namespace, String path) { return new class_2960(namespace, path); }
+
+    /** of("ns:path"), "minecraft" when no namespace is given. */
+    public static class_2960 method_60654(String id) {
+        int i = id.indexOf(':');
+        return i < 0 ? new class_2960("minecraft", id) : new class_2960(id.substring(0, i), id.substring(i + 1));
+    }
+
+    /** getNamespace */
+    public String method_12836() { return namespace; }
+
+    /** getPath */
+    public String method_12832() { return path; }
+
+    @Override public String toString() { return namespace + ":" + path; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ClientPlayerEntity (intermediary class_746): the player of the local client.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public class class_746 extends class_1657 {
+    public class_746(GameProfile profile) { super(profile); }
+}
