@@ -1,6 +1,8 @@
 package com.norralor.salary;
 
 import com.norralor.salary.command.SalaryCommand;
+import com.norralor.salary.compat.HiddenRealmCompat;
+import com.norralor.salary.compat.HiddenRealmEventBridge;
 import com.norralor.salary.config.SalaryDataManager;
 import com.norralor.salary.cosmetics.CosmeticCommands;
 import com.norralor.salary.cosmetics.CosmeticConfig;
@@ -89,6 +91,7 @@ public class NorraLorSalaryMod implements ModInitializer {
         // 4. Handlers
         TIME_TRACKER.register();
         new SalaryEventHandler(SALARY_MANAGER).register();
+        new HiddenRealmEventBridge(SALARY_MANAGER).register();
         new SalaryPacketSender(DATA_MANAGER).register();
         new SalaryCommand(DATA_MANAGER, SALARY_MANAGER).register();
         new BankCommands().register();
@@ -110,6 +113,7 @@ public class NorraLorSalaryMod implements ModInitializer {
             TIME_TRACKER.reset();
             DecoBlockPool.build();
             FoodRegistry.build();
+            HiddenRealmCompat.init();
             LOGGER.info("[NorraLor Salary] Prêt. Monnaie : {} ({}) | paie {}",
                     CurrencyConfig.name, CurrencyConfig.symbol,
                     SalaryConfig.instantPay() ? "instantanée" : "aux horaires");

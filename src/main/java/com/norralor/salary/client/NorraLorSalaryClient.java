@@ -6,6 +6,8 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.minecraft.class_490;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,6 +18,7 @@ import org.slf4j.LoggerFactory;
  * Responsabilités :
  *   1. Recevoir le paquet S2C {@link SalaryPacket}
  *   2. Mettre à jour le {@link ClientSalaryCache}
+ *   3. Afficher le {@link SalaryHudRenderer} à côté de l'écran d'inventaire
  */
 @Environment(EnvType.CLIENT)
 public class NorraLorSalaryClient implements ClientModInitializer {
@@ -45,6 +48,14 @@ public class NorraLorSalaryClient implements ClientModInitializer {
                     payload.solarSymbol()
                 )
             );
+        });
+
+        // ── Panneau salaire à gauche de l'inventaire (176 × 166, centré) ──
+        ScreenEvents.AFTER_INIT.register((client, screen, width, height) -> {
+            if (screen instanceof class_490) {
+                ScreenEvents.afterRender(screen).register((s, context, mouseX, mouseY, delta) ->
+                        SalaryHudRenderer.render(context, (width - 176) / 2, (height - 166) / 2, 176, 166));
+            }
         });
 
         LOGGER.info("[NorraLor Salary] Client prêt.");
