@@ -62,12 +62,7 @@ public final class CosmeticCommands {
         if (p == null) return error(ctx, "Joueur introuvable (il doit être connecté) : " + name);
         List<String> filter = folder == null ? null : List.of(folder);
         CosmeticLibrary.Skin skin = CosmeticLibrary.giveRandom(p, "commande", filter);
-        if (skin == null) {
-            String why = !CosmeticConfig.enabled ? " (cosmétiques désactivés dans cosmetiques.json)"
-                    : !CosmeticLibrary.isModLoaded() ? " (Armourer's Workshop absent)"
-                    : CosmeticLibrary.pool(filter).isEmpty() ? " (aucun cosmétique disponible ici)" : "";
-            return error(ctx, "Aucun cosmétique n'a pu être donné à " + p.method_5477().getString() + why + ".");
-        }
+        if (skin == null) return error(ctx, "Aucun cosmétique n'a pu être donné à " + p.method_5477().getString() + ".");
         ctx.getSource().method_9226(() -> prefix()
                 .method_10852(class_2561.method_43470("Cosmétique ").method_27692(class_124.field_1060))
                 .method_10852(class_2561.method_43470(skin.displayName()).method_27692(class_124.field_1076))
