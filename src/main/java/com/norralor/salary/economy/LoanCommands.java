@@ -427,10 +427,10 @@ public final class LoanCommands {
         long day = overworld.method_8532() / 24000L;
         long mois = day / monthDays;
         long finMois = (mois + 1) * monthDays - 1;        // dernier jour du mois courant
-        // A loan whose start month is the current month or later is never charged this month, so
-        // the target moves one full month on. In the example below, moisDebut 1 pushes the last
+        // A loan whose start month is the current month or later, or already debited this month, is
+        // not charged this month, so the target moves one full month on. In the example below, moisDebut 1 pushes the last
         // day to 89 and the wait to 48 days.
-        if (l.moisDebut >= mois) finMois += monthDays;    // jamais dans le mois d'emprunt
+        if (l.moisDebut >= mois || l.dernierMoisPreleve >= mois) finMois += monthDays;
         long jours = finMois - day;
         // Zero or fewer days left means the charge falls on the current game day, at the pay end
         // hour.

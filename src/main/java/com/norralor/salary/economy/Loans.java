@@ -322,7 +322,7 @@ public final class Loans {
         }
         UUID caisse = compte(c);
         Bank.touch(joueur, nom);
-        if (!Bank.transfer(joueur, caisse, capital, "capital du prêt de " + nom + " (" + c.nom() + ")")) {
+        if (capital > 0 && !Bank.transfer(joueur, caisse, capital, "capital du prêt de " + nom + " (" + c.nom() + ")")) {
             return "Le capital n'a pas pu être versé.";
         }
         // The capital moves first, so the caisse can lend it back within the same loan.
