@@ -188,7 +188,7 @@ public final class SolarBank {
         // Overflow pins brut at Long.MAX_VALUE.
         long brut = mulSafe(moon, CurrencyConfig.solarPerMoon);
         // With rate 100 and fee 3: 10 Lunaris give brut 1000 and solar 970, so the fee is 30.
-        long solar = (long) Math.floor(brut * (1.0 - frais()));
+        long solar = (long) Math.floor(brut * (1.0 - frais()) + 1e-9);
         // Lunaris leave first. If that withdrawal fails, the Solaris balance is untouched.
         if (!Bank.withdraw(player, moon, "moneytrade vers " + CurrencyConfig.solarPlural)) return -1;
         deposit(player, solar, "moneytrade depuis " + CurrencyConfig.plural
