@@ -94,9 +94,9 @@ public class InGameTimeTracker {
         // Plage de jours à traiter, bornée si un saut géant a eu lieu.
         long prevDay = prev / DAY_TICKS;
         long nowDay = now / DAY_TICKS;
-        // After a 100-day jump, only the last 32 day indices (nowDay-31..nowDay) are processed.
+        // After a 100-day jump, only the last 31 days (nowDay-30..nowDay) are processed.
         // Events of earlier days are skipped for good.
-        if (nowDay - prevDay > MAX_CATCHUP_DAYS) prevDay = nowDay - MAX_CATCHUP_DAYS;
+        if (nowDay - prevDay > MAX_CATCHUP_DAYS) prevDay = nowDay - MAX_CATCHUP_DAYS + 1;
 
         int monthDays = SalaryConfig.monthDays();
         long payStart = SalaryConfig.hourToTick(SalaryConfig.payStartHour());
