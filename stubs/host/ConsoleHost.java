@@ -124,7 +124,7 @@ public final class ConsoleHost {
                 case "quit" -> quit(player(a[1]));
                 case "op" -> server.method_3760().setOpLevel(class_1657.offlineUuid(a[1]), Integer.parseInt(a[2]));
                 case "perm" -> Permissions.set(class_1657.offlineUuid(a[1]), a[2], Boolean.parseBoolean(a[3]));
-                case "meta" -> Options.set(class_1657.offlineUuid(a[1]), a[2], a[3]);
+                case "meta" -> Options.set(class_1657.offlineUuid(a[1]), a[2], line.split(" +", 4)[3]);
                 case "give" -> player(a[1]).method_31548().method_7398(new class_1799(item(a[2]), Integer.parseInt(a[3])));
                 case "inv" -> inventory(player(a[1]));
                 case "use" -> use(player(a[1]), a.length > 2 && a[2].equals("sneak"));

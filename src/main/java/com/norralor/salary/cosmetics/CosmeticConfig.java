@@ -105,7 +105,7 @@ public final class CosmeticConfig {
     /** Tableau JSON de dossiers, nettoyé comme les filtres de {@link CosmeticLibrary#pool}. */
     private static List<String> folders(JsonElement e) {
         List<String> raw = new ArrayList<>();
-        // A value that is not an array throws, so the whole load keeps the previous settings.
+        // A value that is not an array throws: keys read before it stay applied, the rest keep their values.
         for (JsonElement s : e.getAsJsonArray()) if (!s.isJsonNull()) raw.add(s.getAsString());
         return List.copyOf(CosmeticLibrary.clean(raw));
     }
