@@ -83,18 +83,10 @@ public final class CosmeticConfig {
             // Every key is optional; a missing key keeps the value currently in memory.
             if (o.has("actif")) enabled = o.get("actif").getAsBoolean();
             if (o.has("eviter_doublons")) avoidDuplicates = o.get("eviter_doublons").getAsBoolean();
-            if (o.has("dossier_bibliotheque")) {
-                String d = o.get("dossier_bibliotheque").getAsString().trim();
-                if (d.isEmpty()) problems.add("cosmetiques.json : dossier_bibliotheque vide, valeur précédente conservée.");
-                else libraryFolder = d;
-            }
+            if (o.has("dossier_bibliotheque")) libraryFolder = o.get("dossier_bibliotheque").getAsString();
             if (o.has("dossiers_inclus")) includeFolders = folders(o.get("dossiers_inclus"));
             if (o.has("dossiers_exclus")) excludeFolders = folders(o.get("dossiers_exclus"));
-            if (o.has("commande_don")) {
-                String c = o.get("commande_don").getAsString().trim();
-                if (c.isEmpty()) problems.add("cosmetiques.json : commande_don vide, commande précédente conservée.");
-                else giveCommand = c;
-            }
+            if (o.has("commande_don")) giveCommand = o.get("commande_don").getAsString();
         } catch (Exception e) {
             problems.add("cosmetiques.json illisible, réglages précédents conservés : " + e.getMessage());
             LOGGER.error("[DCSalary] cosmetiques.json illisible", e);
