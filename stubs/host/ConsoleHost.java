@@ -58,6 +58,7 @@ public final class ConsoleHost {
     private final Path gameDir;
     private MinecraftServer server;
     private boolean stopped;
+    private boolean loaded;
 
     public ConsoleHost(Path gameDir) { this.gameDir = gameDir; }
 
@@ -72,8 +73,16 @@ public final class ConsoleHost {
 
     public MinecraftServer server() { return server; }
 
-    /** Runs the entry points that fabric.mod.json names, then starts the server. */
+    /** Runs the entry points that fabric.mod.json names, then starts the server; after stop(), starts another world in the same session. */
     public void start() throws Exception {
+        if (!loaded) load();
+        server = new MinecraftServer(gameDir);
+        CommandRegistrationCallback.EVENT.invoker().register(server.method_3734().method_9235(), null, class_2170.class_5364.ALL);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+    }
+
+    private void load() throws Exception {
+        loaded = true;
         FabricLoader.getInstance().setUp(gameDir, MODS);
         JsonObject mod;
         try (var in = ConsoleHost.class.getResourceAsStream("/fabric.mod.json")) {
@@ -87,9 +96,6 @@ public final class ConsoleHost {
         for (JsonElement e : entrypoints.getAsJsonArray("client")) {
             ((ClientModInitializer) Class.forName(e.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
         }
-        server = new MinecraftServer(gameDir);
-        CommandRegistrationCallback.EVENT.invoker().register(server.method_3734().method_9235(), null, class_2170.class_5364.ALL);
-        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
     }
 
     public void stop() {

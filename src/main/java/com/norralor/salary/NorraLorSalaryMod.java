@@ -58,8 +58,9 @@ public class NorraLorSalaryMod implements ModInitializer {
     private static final int BANK_SAVE_TICKS = 100;
 
     /**
-     * Counts server ticks since the last bank save and is reset to 0 every BANK_SAVE_TICKS (100)
-     * ticks, so a save attempt runs about every 5 s at the normal 20 ticks per second.
+     * Counts server ticks since the last bank save and is reset to 0 at each server start and every
+     * BANK_SAVE_TICKS (100) ticks, so a save attempt runs about every 5 s at the normal 20 ticks per
+     * second.
      */
     private int bankTicks = 0;
 
@@ -111,6 +112,7 @@ public class NorraLorSalaryMod implements ModInitializer {
             Loans.verserFonds();
             CosmeticLibrary.load(server.method_27050(net.minecraft.class_5218.field_24188).normalize());
             TIME_TRACKER.reset();
+            bankTicks = 0;
             DecoBlockPool.build();
             FoodRegistry.build();
             HiddenRealmCompat.init();

@@ -79,6 +79,12 @@ public class SalaryDataManager {
                 return;
             } catch (Exception e) {
                 LOGGER.error("Erreur chargement salary pour {}", uuid, e);
+                // The unreadable file is copied aside, so the next save does not erase what it holds.
+                try {
+                    Files.copy(file, file.resolveSibling(file.getFileName() + ".illisible-" + System.currentTimeMillis()));
+                } catch (Exception copie) {
+                    LOGGER.error("Copie de {} impossible", file, copie);
+                }
             }
         }
         cache.put(uuid, new PlayerSalaryData());

@@ -101,6 +101,12 @@ public final class CosmeticLibrary {
                 }
             } catch (Exception e) {
                 LOGGER.error("[DCSalary] Lecture de {} impossible", historyFile, e);
+                // The unreadable file is copied aside, so the next save does not erase what it holds.
+                try {
+                    Files.copy(historyFile, historyFile.resolveSibling("cosmetiques.json" + ".illisible-" + System.currentTimeMillis()));
+                } catch (Exception copie) {
+                    LOGGER.error("[DCSalary] Copie de {} impossible", historyFile, copie);
+                }
             }
         }
 

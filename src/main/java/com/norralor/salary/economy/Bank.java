@@ -78,6 +78,12 @@ public final class Bank {
             LOGGER.info("[DCSalary] Banque : {} comptes chargés.", balances.size());
         } catch (Exception ex) {
             LOGGER.error("[DCSalary] Lecture de {} impossible !", file, ex);
+            // The unreadable file is copied aside, so the next save does not erase what it holds.
+            try {
+                Files.copy(file, file.resolveSibling("banque.json" + ".illisible-" + System.currentTimeMillis()));
+            } catch (Exception copie) {
+                LOGGER.error("[DCSalary] Copie de {} impossible !", file, copie);
+            }
         }
     }
 

@@ -118,6 +118,12 @@ public final class Loans {
             LOGGER.info("[DCSalary] Prêts : {} prêt(s) en cours.", prets.size());
         } catch (Exception e) {
             LOGGER.error("[DCSalary] Lecture de {} impossible !", file, e);
+            // The unreadable file is copied aside, so the next save does not erase what it holds.
+            try {
+                Files.copy(file, file.resolveSibling("prets.json" + ".illisible-" + System.currentTimeMillis()));
+            } catch (Exception copie) {
+                LOGGER.error("[DCSalary] Copie de {} impossible !", file, copie);
+            }
         }
     }
 

@@ -46,8 +46,8 @@ public final class SolarBank {
 
     /**
      * Clears the map and the dirty flag before reading. A world without the file starts with every
-     * balance at zero. A read error is only logged: entries parsed before it stay, and the rest
-     * are absent.
+     * balance at zero. A read error is logged and the file copied aside: entries parsed before it
+     * stay, and the rest are absent.
      */
     public static synchronized void load(Path worldDir) {
         balances.clear();
@@ -64,6 +64,12 @@ public final class SolarBank {
             LOGGER.info("[DCSalary] Banque SolarCoin : {} comptes chargés.", balances.size());
         } catch (Exception e) {
             LOGGER.error("[DCSalary] Lecture de {} impossible !", file, e);
+            // The unreadable file is copied aside, so the next save does not erase what it holds.
+            try {
+                Files.copy(file, file.resolveSibling("solaire.json" + ".illisible-" + System.currentTimeMillis()));
+            } catch (Exception copie) {
+                LOGGER.error("[DCSalary] Copie de {} impossible !", file, copie);
+            }
         }
     }
 

@@ -335,7 +335,14 @@ public final class SalaryConfig {
             // Without a name, the id is used for display.
             name = id;
         }
-        boolean always = o.has("payable_24h") && o.get("payable_24h").getAsBoolean();
+        boolean always = false;
+        if (o.has("payable_24h")) {
+            try {
+                always = o.get("payable_24h").getAsBoolean();
+            } catch (Exception e) {
+                problems.add("métier \"" + id + "\" : \"payable_24h\" doit valoir true ou false");
+            }
+        }
         // With no "fixe_mensuel" the job has no monthly fixed pay.
         int fixed = readInt(o, "fixe_mensuel", 0, 0, 1_000_000, problems, "métier \"" + id + "\" : ");
 
@@ -370,7 +377,13 @@ public final class SalaryConfig {
                 // action per payment.
                 int threshold = readInt(r, "seuil", 1, 1, 1_000_000, problems, where + " : ");
                 int reward = readInt(r, "montant", 0, 0, 1_000_000, problems, where + " : ");
-                boolean deco = r.has("bloc_deco") && r.get("bloc_deco").getAsBoolean();
+                boolean deco;
+                try {
+                    deco = r.has("bloc_deco") && r.get("bloc_deco").getAsBoolean();
+                } catch (Exception e) {
+                    problems.add(where + " : \"bloc_deco\" doit valoir true ou false (règle ignorée)");
+                    continue;
+                }
                 rules.add(new SalaryRule(trigger, threshold, reward, deco, sched));
             }
         }

@@ -141,16 +141,16 @@ public final class RaceConfig {
                 // Trimmed, lower-cased, and spaces become underscores, so " Grand Elfe" becomes
                 // "grand_elfe". A missing id gives "", which fails the regex. get() only trims and
                 // lower-cases, so lookups must use the underscore form.
-                String id = o.has("id") ? o.get("id").getAsString().trim().toLowerCase(Locale.ROOT).replace(' ', '_')
+                String id = o.has("id") && o.get("id").isJsonPrimitive() ? o.get("id").getAsString().trim().toLowerCase(Locale.ROOT).replace(' ', '_')
                         : "";
                 if (!id.matches("[a-z0-9_\\-]+")) {
                     problems.add("race n°" + n + " : id \"" + id + "\" invalide (a-z, 0-9, _ ou -, sans accent)");
                     continue;
                 }
                 // Without "nom", the display name is the id.
-                String name = o.has("nom") ? o.get("nom").getAsString() : id;
+                String name = o.has("nom") && o.get("nom").isJsonPrimitive() ? o.get("nom").getAsString() : id;
                 class_124 color = class_124.field_1068;
-                if (o.has("couleur")) {
+                if (o.has("couleur") && o.get("couleur").isJsonPrimitive()) {
                     class_124 c = class_124.method_533(o.get("couleur").getAsString().toLowerCase(Locale.ROOT));
                     // A rejected colour is reported, but the race is still loaded with field_1068.
                     if (c == null || !c.method_543()) {

@@ -36,6 +36,8 @@ class CosmeticsTest {
         }
         Files.createDirectories(dir.resolve("config/norralor_salary"));
         Files.writeString(dir.resolve("config/norralor_salary/cosmetiques.json"), "{\"dossiers_exclus\": [\"\\\\vieux\\\\\"]}");
+        Files.createDirectories(dir.resolve("world/norralor_salary"));
+        Files.writeString(dir.resolve("world/norralor_salary/cosmetiques.json"), "{\"joueurs\":{\"pas-un-uuid\":[\"/a\"]}}");
         h = new ConsoleHost(dir);
         h.start();
         DynastyEvents.COSMETIC_DROPPED.register((p, file, name, src) -> drops.add(file + "|" + name + "|" + src));
@@ -55,6 +57,9 @@ class CosmeticsTest {
         assertTrue(Files.readString(world.resolve("cosmetiques.log")).contains("| Alice (" + h.server().method_3760()
                 .method_14566("Alice").method_5845() + ") | commande | /cadeaux/noel/bonnet_rouge.armour"));
         assertTrue(drops.contains("/cadeaux/noel/bonnet_rouge.armour|Bonnet rouge|commande"), drops.toString());
+        try (var files = Files.list(world)) {
+            assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("cosmetiques.json.illisible-")));
+        }
 
         out = h.run("/cosmetiques oublier Alice");
         assertEquals("[console] [Cosmétiques] 1 cosmétique(s) oublié(s) pour Alice : il peut les recevoir à nouveau.", out.get(0));

@@ -9,11 +9,14 @@ import host.ConsoleHost;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+
+import net.minecraft.class_1657;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Fichiers de la banque : relus au démarrage, sauvés toutes les 100 ticks et à l'arrêt ; economie.csv, un relevé par jour. */
+/** Fichiers du monde : relus au démarrage, gardés de côté s'ils sont illisibles, sauvés toutes les 100 ticks et à l'arrêt ; economie.csv, un relevé par jour. */
 class BankFilesTest {
 
     @Test
@@ -41,8 +44,32 @@ class BankFilesTest {
 
         h.run("/banque admin definir Dora 2", "/banque admin definir Dora 1 sc");
         assertFalse(Files.readString(w.resolve("banque.json")).contains("\"solde\": 2"));
+        h.run("tick 30");
         h.stop();
         assertTrue(Files.readString(w.resolve("banque.json")).contains("\"solde\": 2,"));
         assertTrue(Files.readString(w.resolve("solaire.json")).contains("\"" + dora + "\": 1"));
+
+        // Second monde de la session, fichiers abîmés : gardés de côté, et la sauvegarde repart aux 100 ticks.
+        String alice = class_1657.offlineUuid("Alice").toString();
+        Map<Path, String> damaged = Map.of(
+                w.resolve("banque.json"), "{\"comptes\":{\"" + dora + "\":{\"nom\":\"Dora\"},\"" + alice + "\":{\"solde\":900}}}",
+                w.resolve("solaire.json"), "{\"comptes\":{\"pas-un-uuid\":3,\"" + alice + "\":9}}",
+                w.resolve("prets.json"), "{\"prets\":{\"" + dora + "\":{\"montant\":5}}}",
+                Files.createDirectories(w.resolve("players")).resolve(alice + ".json"), "{\"jobId\":\"fermier\",\"totalBalance\":\"x\"}");
+        for (Map.Entry<Path, String> e : damaged.entrySet()) Files.writeString(e.getKey(), e.getValue());
+        h.start();
+        h.run("join Alice", "/banque admin donner Alice 5", "/banque admin donner Alice 2 sc", "/salary set Alice fermier", "tick 99");
+        assertFalse(Files.readString(w.resolve("banque.json")).contains("Alice"));
+        h.run("tick 1");
+        assertTrue(Files.readString(w.resolve("banque.json")).contains("Alice"));
+        h.stop();
+        for (Map.Entry<Path, String> e : damaged.entrySet()) {
+            List<Path> copies;
+            try (var s = Files.list(e.getKey().getParent())) {
+                copies = s.filter(f -> f.getFileName().toString().startsWith(e.getKey().getFileName() + ".illisible-")).toList();
+            }
+            assertEquals(1, copies.size(), e.getKey().toString());
+            assertEquals(e.getValue(), Files.readString(copies.get(0)));
+        }
     }
 }
