@@ -103,7 +103,7 @@ public final class CosmeticLibrary {
                 LOGGER.error("[DCSalary] Lecture de {} impossible", historyFile, e);
                 // The unreadable file is copied aside, so the next save does not erase what it holds.
                 try {
-                    Files.copy(historyFile, historyFile.resolveSibling("cosmetiques.json" + ".illisible-" + System.currentTimeMillis()));
+                    Files.copy(historyFile, historyFile.resolveSibling("cosmetiques.json.illisible-" + System.currentTimeMillis()));
                 } catch (Exception copie) {
                     LOGGER.error("[DCSalary] Copie de {} impossible", historyFile, copie);
                 }

@@ -80,7 +80,7 @@ public final class Bank {
             LOGGER.error("[DCSalary] Lecture de {} impossible !", file, ex);
             // The unreadable file is copied aside, so the next save does not erase what it holds.
             try {
-                Files.copy(file, file.resolveSibling("banque.json" + ".illisible-" + System.currentTimeMillis()));
+                Files.copy(file, file.resolveSibling("banque.json.illisible-" + System.currentTimeMillis()));
             } catch (Exception copie) {
                 LOGGER.error("[DCSalary] Copie de {} impossible !", file, copie);
             }

@@ -120,7 +120,7 @@ public final class Loans {
             LOGGER.error("[DCSalary] Lecture de {} impossible !", file, e);
             // The unreadable file is copied aside, so the next save does not erase what it holds.
             try {
-                Files.copy(file, file.resolveSibling("prets.json" + ".illisible-" + System.currentTimeMillis()));
+                Files.copy(file, file.resolveSibling("prets.json.illisible-" + System.currentTimeMillis()));
             } catch (Exception copie) {
                 LOGGER.error("[DCSalary] Copie de {} impossible !", file, copie);
             }
