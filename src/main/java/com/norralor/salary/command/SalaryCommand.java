@@ -19,6 +19,7 @@ import com.norralor.salary.economy.CurrencyConfig;
 import com.norralor.salary.economy.LoanConfig;
 import com.norralor.salary.economy.Loans;
 import com.norralor.salary.economy.SolarBank;
+import com.norralor.salary.event.InGameTimeTracker;
 import com.norralor.salary.event.SalaryManager;
 import com.norralor.salary.job.JobDefinition;
 import com.norralor.salary.job.PaymentSchedule;
@@ -274,7 +275,7 @@ public class SalaryCommand {
         if (requis > 0) {
             // The day index is method_8532 divided by 24000 using whole-number division, so 50000
             // gives day 2.
-            long jour  = player.method_51469().method_8532() / 24000L;
+            long jour  = player.method_51469().method_8532() / InGameTimeTracker.DAY_TICKS;
             // Math.max guards against a monthDays of 0 or less, which would otherwise divide by
             // zero; with 30 days, day 2 falls in month 0.
             int  jours = data.joursPresence(jour / Math.max(1, SalaryConfig.monthDays()));

@@ -1,5 +1,6 @@
 package com.norralor.salary.economy;
 
+import com.norralor.salary.event.InGameTimeTracker;
 import com.norralor.salary.job.SalaryConfig;
 import com.norralor.salary.perm.PermsBridge;
 import com.mojang.brigadier.arguments.LongArgumentType;
@@ -424,7 +425,7 @@ public final class LoanCommands {
         int monthDays = Math.max(1, SalaryConfig.monthDays());
         // 24000 ticks make one game day. Example: 1,000,000 ticks with 30-day months gives day 41
         // and month 1. The last day of that month is 59, so 18 days remain.
-        long day = overworld.method_8532() / 24000L;
+        long day = overworld.method_8532() / InGameTimeTracker.DAY_TICKS;
         long mois = day / monthDays;
         long finMois = (mois + 1) * monthDays - 1;        // dernier jour du mois courant
         // A loan whose start month is the current month or later, or already debited this month, is

@@ -1,5 +1,6 @@
 package com.norralor.salary.economy;
 
+import com.norralor.salary.event.InGameTimeTracker;
 import com.norralor.salary.job.SalaryConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -459,7 +460,7 @@ public final class Loans {
 
     public static long moisCourant(MinecraftServer server) {
         class_3218 ow = server.method_3847(class_1937.field_25179);
-        long day = ow != null ? ow.method_8532() / 24000L : 0L;
+        long day = ow != null ? ow.method_8532() / InGameTimeTracker.DAY_TICKS : 0L;
         // Guards against a zero or negative month length. Example: day 50 with 10-day months gives
         // month 5.
         return day / Math.max(1, SalaryConfig.monthDays());

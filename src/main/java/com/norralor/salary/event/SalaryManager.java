@@ -217,7 +217,7 @@ public class SalaryManager {
 
     static long currentDay(MinecraftServer server) {
         // An in-game day is 24000 ticks. Example: tick 50000 gives day 2.
-        return currentTick(server) / 24000L;
+        return currentTick(server) / InGameTimeTracker.DAY_TICKS;
     }
 
     /**
