@@ -106,26 +106,26 @@ public class SalaryCommand {
 
             // /salary info [joueur]
             .then(class_2170.method_9247("info")
-                .requires(SalaryPerms.joueur("dynasty.salary.info"))
+                .requires(SalaryPerms.joueur(SalaryPerms.INFO))
                 .executes(ctx -> cmdInfo(ctx, null))
                 .then(class_2170.method_9244("player", class_2186.method_9305())
                     .executes(ctx -> cmdInfo(ctx, class_2186.method_9315(ctx, "player")))))
 
             // /salary balance [joueur]
             .then(class_2170.method_9247("balance")
-                .requires(SalaryPerms.joueur("dynasty.salary.balance"))
+                .requires(SalaryPerms.joueur(SalaryPerms.BALANCE))
                 .executes(ctx -> cmdBalance(ctx, null))
                 .then(class_2170.method_9244("player", class_2186.method_9305())
                     .executes(ctx -> cmdBalance(ctx, class_2186.method_9315(ctx, "player")))))
 
             // /salary jobs
             .then(class_2170.method_9247("jobs")
-                .requires(SalaryPerms.joueur("dynasty.salary.jobs"))
+                .requires(SalaryPerms.joueur(SalaryPerms.JOBS))
                 .executes(this::cmdJobs))
 
             // /salary taux [métier]
             .then(class_2170.method_9247("taux")
-                .requires(SalaryPerms.joueur("dynasty.salary.taux"))
+                .requires(SalaryPerms.joueur(SalaryPerms.TAUX))
                 .executes(ctx -> cmdTaux(ctx, null))
                 .then(class_2170.method_9244("job", StringArgumentType.word())
                     .suggests(JOB_SUGGESTIONS)
@@ -133,7 +133,7 @@ public class SalaryCommand {
 
             // /salary set <joueur> <métier> — admin
             .then(class_2170.method_9247("set")
-                .requires(SalaryPerms.staff("dynasty.salary.set", 2))
+                .requires(SalaryPerms.staff(SalaryPerms.SET, 2))
                 .then(class_2170.method_9244("player", class_2186.method_9305())
                     .then(class_2170.method_9244("job", StringArgumentType.word())
                         .suggests(JOB_SUGGESTIONS)
@@ -142,7 +142,7 @@ public class SalaryCommand {
 
             // /salary log <déclencheur> [montant] — s'enregistrer soi-même
             .then(class_2170.method_9247("log")
-                .requires(SalaryPerms.staff("dynasty.salary.log", 2))
+                .requires(SalaryPerms.staff(SalaryPerms.LOG, 2))
                 .then(class_2170.method_9244("trigger", StringArgumentType.word())
                     .suggests(TRIGGER_SUGGESTIONS)
                     .executes(ctx -> cmdLog(ctx, ctx.getSource().method_9207(),
@@ -168,12 +168,12 @@ public class SalaryCommand {
 
             // /salary recharger
             .then(class_2170.method_9247("recharger")
-                .requires(SalaryPerms.staff("dynasty.salary.recharger", 2))
+                .requires(SalaryPerms.staff(SalaryPerms.RECHARGER, 2))
                 .executes(this::cmdReload))
 
             // /salary paynow — admin, force les paiements de tous les joueurs connectés
             .then(class_2170.method_9247("paynow")
-                .requires(SalaryPerms.staff("dynasty.salary.paynow", 4))
+                .requires(SalaryPerms.staff(SalaryPerms.PAYNOW, 4))
                 .executes(ctx -> {
                     // forcePayNow runs once for each entry in the list from method_14571, so only
                     // players in that list at this moment are paid.
@@ -191,7 +191,7 @@ public class SalaryCommand {
 
             // /salary metiers-defaut — pose les 9 métiers par défaut (avec confirmation)
             .then(class_2170.method_9247("metiers-defaut")
-                .requires(SalaryPerms.staff("dynasty.salary.reset", 4))
+                .requires(SalaryPerms.staff(SalaryPerms.RESET, 4))
                 .executes(ctx -> {
                     // Only shows the warning with a clickable [Confirmer] that carries the command
                     // string "/salary metiers-defaut-confirmer"; nothing is written until that
@@ -214,12 +214,12 @@ public class SalaryCommand {
                 })
                 .then(class_2170.method_9247("confirmer").executes(this::cmdDefaults)))
             .then(class_2170.method_9247("metiers-defaut-confirmer")
-                .requires(SalaryPerms.staff("dynasty.salary.reset", 4))
+                .requires(SalaryPerms.staff(SalaryPerms.RESET, 4))
                 .executes(this::cmdDefaults))
 
             // /salary reset <joueur> — admin
             .then(class_2170.method_9247("reset")
-                .requires(SalaryPerms.staff("dynasty.salary.reset", 4))
+                .requires(SalaryPerms.staff(SalaryPerms.RESET, 4))
                 .then(class_2170.method_9244("player", class_2186.method_9305())
                     .executes(ctx -> cmdReset(ctx, class_2186.method_9315(ctx, "player"))))))
         );

@@ -59,11 +59,11 @@ public class BankCommands {
         // The root needs the "voir" node. Each subcommand adds its own node, and the admin branch
         // also needs staff level 2.
         dispatcher.register(class_2170.method_9247("banque")
-                .requires(BankPerms.joueur("dynasty.banque.voir"))
+                .requires(BankPerms.joueur(BankPerms.VOIR))
                 .executes(this::cmdBalance)
 
                 .then(class_2170.method_9247("payer")
-                        .requires(BankPerms.joueur("dynasty.banque.payer"))
+                        .requires(BankPerms.joueur(BankPerms.PAYER))
                         .then(class_2170.method_9244("joueur", StringArgumentType.word()).suggests(PLAYERS)
                                 .then(class_2170.method_9244("montant", LongArgumentType.longArg(1))
                                         .executes(ctx -> cmdPay(ctx, Devise.MC))
@@ -71,14 +71,14 @@ public class BankCommands {
                                                 .executes(ctx -> cmdPay(ctx, devise(ctx)))))))
 
                 .then(class_2170.method_9247("retirer")
-                        .requires(BankPerms.joueur("dynasty.banque.retirer"))
+                        .requires(BankPerms.joueur(BankPerms.RETIRER))
                         .then(class_2170.method_9244("montant", IntegerArgumentType.integer(1, (int) MAX_WITHDRAW))
                                 .executes(ctx -> cmdWithdraw(ctx, Devise.MC))
                                 .then(class_2170.method_9244("devise", StringArgumentType.word()).suggests(DEVISES)
                                         .executes(ctx -> cmdWithdraw(ctx, devise(ctx))))))
 
                 .then(class_2170.method_9247("deposer")
-                        .requires(BankPerms.joueur("dynasty.banque.deposer"))
+                        .requires(BankPerms.joueur(BankPerms.DEPOSER))
                         .executes(this::cmdDepositAll)
                         .then(class_2170.method_9244("montant", IntegerArgumentType.integer(1))
                                 .executes(ctx -> cmdDeposit(ctx, IntegerArgumentType.getInteger(ctx, "montant"), Devise.MC))
@@ -96,14 +96,14 @@ public class BankCommands {
                                         .executes(ctx -> cmdTrade(ctx, Devise.SC)))))
 
                 .then(class_2170.method_9247("top")
-                        .requires(BankPerms.joueur("dynasty.banque.top"))
+                        .requires(BankPerms.joueur(BankPerms.TOP))
                         .executes(this::cmdTop))
 
                 .then(LoanCommands.caisse())
                 .then(LoanCommands.pret())
 
                 .then(class_2170.method_9247("admin")
-                        .requires(BankPerms.staff("dynasty.banque.admin", 2))
+                        .requires(BankPerms.staff(BankPerms.ADMIN, 2))
                         .then(class_2170.method_9247("voir")
                                 .then(class_2170.method_9244("joueur", StringArgumentType.word()).suggests(PLAYERS)
                                         .executes(this::cmdAdminView)))
@@ -122,7 +122,7 @@ public class BankCommands {
 
     private LiteralArgumentBuilder<class_2168> adminMoney(String action) {
         return class_2170.method_9247(action)
-                .requires(BankPerms.staff("dynasty.banque.admin.argent", 2))
+                .requires(BankPerms.staff(BankPerms.ARGENT, 2))
                 .then(class_2170.method_9244("joueur", StringArgumentType.word()).suggests(PLAYERS)
                         .then(class_2170.method_9244("montant", LongArgumentType.longArg(action.equals("definir") ? 0 : 1))
                                 .executes(ctx -> cmdAdminMoney(ctx, action, Devise.MC))
