@@ -3,7 +3,6 @@ package com.norralor.salary.config;
 import com.norralor.salary.job.JobDefinition;
 import com.norralor.salary.job.SalaryConfig;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ public class SalaryDataManager {
     private Path playersDir;
 
     public void init(MinecraftServer server) {
-        java.nio.file.Path worldDir =
+        Path worldDir =
             server.method_27050(class_5218.field_24188).normalize();
         this.playersDir = worldDir.resolve("norralor_salary").resolve("players");
         // Cleared so entries from a previously loaded world are not saved into this world's

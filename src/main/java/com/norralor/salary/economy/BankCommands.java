@@ -36,10 +36,9 @@ import net.minecraft.class_5250;
  */
 public class BankCommands {
     /**
-     * 2304 coins, the upper bound of the withdraw argument. It is cast to int because that
-     * argument is an integer.
+     * 2304 coins, the upper bound of the withdraw argument.
      */
-    private static final long MAX_WITHDRAW = 64 * 36; // 36 emplacements de 64 pièces
+    private static final int MAX_WITHDRAW = 64 * 36; // 36 emplacements de 64 pièces
 
     /** Propose les joueurs en ligne dont le nom commence par la saisie. */
     private static final SuggestionProvider<class_2168> PLAYERS = (ctx, b) -> {
@@ -72,7 +71,7 @@ public class BankCommands {
 
                 .then(class_2170.method_9247("retirer")
                         .requires(BankPerms.joueur(BankPerms.RETIRER))
-                        .then(class_2170.method_9244("montant", IntegerArgumentType.integer(1, (int) MAX_WITHDRAW))
+                        .then(class_2170.method_9244("montant", IntegerArgumentType.integer(1, MAX_WITHDRAW))
                                 .executes(ctx -> cmdWithdraw(ctx, Devise.MC))
                                 .then(class_2170.method_9244("devise", StringArgumentType.word()).suggests(DEVISES)
                                         .executes(ctx -> cmdWithdraw(ctx, devise(ctx))))))
@@ -327,7 +326,6 @@ public class BankCommands {
                     .method_10852(class_2561.method_43470(" → ").method_27692(class_124.field_1080))
                     .method_10852(solar(got)), false);
         } else {
-            long rate = CurrencyConfig.solarPerMoon;
             long min = SolarBank.coutSolaire(1);
             // Rejected before any conversion when the amount cannot buy even one MoonCoin at the
             // current cost, fees included.

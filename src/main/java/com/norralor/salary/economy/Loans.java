@@ -195,7 +195,7 @@ public final class Loans {
             return found;
         }
         // aucun compte de ce nom dans la banque : on en crée un
-        UUID id = java.util.UUID.nameUUIDFromBytes(
+        UUID id = UUID.nameUUIDFromBytes(
                 ("dynasty-caisse:" + LoanConfig.normalize(c.ville())).getBytes(StandardCharsets.UTF_8));
         LOGGER.warn("[DCSalary] Aucun compte « {} » dans la banque : nouveau compte {} créé.",
                 c.compte(), id);

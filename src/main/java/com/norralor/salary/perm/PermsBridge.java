@@ -71,7 +71,7 @@ public final class PermsBridge {
             // An Optional result is unwrapped; any failure during lookup or invocation also yields
             // null.
             if (r instanceof Optional<?> o) {
-                return (String) o.map(Object::toString).orElse(null);
+                return o.map(Object::toString).orElse(null);
             }
             return r != null ? r.toString() : null;
         } catch (Throwable t) {
