@@ -8,19 +8,19 @@ import java.util.function.Predicate;
 import net.minecraft.class_2168;
 
 /**
- * Centralise les v\u00e9rifications de permission du module salary.
- * Chaque v\u00e9rification est d\u00e9l\u00e9gu\u00e9e \u00e0 PermsBridge.
+ * Centralise les vérifications de permission du module salary.
+ * Chaque vérification est déléguée à PermsBridge.
  *
- * Comportement par d\u00e9faut :
- * - /salary info, balance, jobs, taux \u2014 autoris\u00e9s par d\u00e9faut
- * - /salary set, log                  \u2014 op niveau 2
- * - /salary logfor                    \u2014 op niveau 2 ou permission de guilde
- * - /salary recharger                 \u2014 op niveau 2
- * - /salary paynow, reset             \u2014 op niveau 4
+ * Comportement par défaut :
+ * - /salary info, balance, jobs, taux — autorisés par défaut
+ * - /salary set, log                  — op niveau 2
+ * - /salary logfor                    — op niveau 2 ou permission de guilde
+ * - /salary recharger                 — op niveau 2
+ * - /salary paynow, reset             — op niveau 4
  */
 public final class SalaryPerms {
 
-    // N\u0153uds de permission
+    // Nœuds de permission
     public static final String INFO        = "dynasty.salary.info";
     /**
      * Player nodes are checked with a default of true, so these commands are open unless the
@@ -77,9 +77,9 @@ public final class SalaryPerms {
     }
 
     // ------------------------------------------------------------------
-    // Acces de guilde (li\u00e9 au m\u00e9tier du joueur)
+    // Acces de guilde (lié au métier du joueur)
     // Permission : dynasty.salary.guilde.<jobId>.
-    // Faux si le joueur n'a pas de m\u00e9tier.
+    // Faux si le joueur n'a pas de métier.
     // ------------------------------------------------------------------
 
     public static boolean guildePour(class_2168 src, String jobId) {
@@ -92,7 +92,7 @@ public final class SalaryPerms {
     }
 
     // ------------------------------------------------------------------
-    // Acces staff (n\u0153ud de permission ou niveau op)
+    // Acces staff (nœud de permission ou niveau op)
     // ------------------------------------------------------------------
 
     public static Predicate<class_2168> staff(String node, int opLevel) {

@@ -60,7 +60,7 @@ public final class HiddenRealmCompat {
         getLunarCoin = null;
 
         if (!FabricLoader.getInstance().isModLoaded(MOD_ID)) {
-            LOGGER.warn("[DCSalary] Hidden Realm absent \u2014 paiement en p\u00e9pites d'or (secours).");
+            LOGGER.warn("[DCSalary] Hidden Realm absent — paiement en pépites d'or (secours).");
             return;
         }
 
@@ -83,7 +83,7 @@ public final class HiddenRealmCompat {
         // True when either payment path exists; false when the mod is present but offers neither
         // the item nor the balance API.
         loaded = (lunarCoinItem != null) || (addLunarCoin != null);
-        LOGGER.info("[DCSalary] Hidden Realm d\u00e9tect\u00e9 \u2014 solde direct : {}, objet pi\u00e8ce : {}",
+        LOGGER.info("[DCSalary] Hidden Realm détecté — solde direct : {}, objet pièce : {}",
                 (addLunarCoin != null), (lunarCoinItem != null));
     }
 
@@ -141,7 +141,7 @@ public final class HiddenRealmCompat {
                 addLunarCoin.invoke(player, amount);
                 return;
             } catch (ReflectiveOperationException e) {
-                LOGGER.error("[DCSalary] \u00c9chec du cr\u00e9dit Hidden Realm, versement en objets.", e);
+                LOGGER.error("[DCSalary] Échec du crédit Hidden Realm, versement en objets.", e);
                 // repli objets ci-dessous
             }
         }

@@ -54,8 +54,8 @@ public enum SalaryTrigger {
     VENTE_PLAT("plat cuisiné vendu"),
     VENTE_VIANDE_CUITE("viande/poisson cuit vendu"),
     VENTE_ARME_ENCHANTEE("arme/outil enchanté vendu"),
-    VENTE_BOIS_RARE("bois de biome modd\u00e9 vendu"),
-    VENTE_MENUISERIE_RARE("ameublement en bois modd\u00e9 vendu"),
+    VENTE_BOIS_RARE("bois de biome moddé vendu"),
+    VENTE_MENUISERIE_RARE("ameublement en bois moddé vendu"),
 
     // Emplacements "tâche libre" pour des déclencheurs signalés à la main.
     TACHE_1("tâche libre n°1"),
